@@ -58,6 +58,7 @@ public class GridViewForthActivity extends Activity {
         gridView = (GridView) findViewById(R.id.myGrid);
         gridView.setAdapter(imageAdapter);
         gridView.setOnItemClickListener(new OnItemClick(this));
+        gridView.setOnItemLongClickListener(new OnItemClick(this));
 
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -224,7 +225,7 @@ public class GridViewForthActivity extends Activity {
         }
     }
 
-    public class OnItemClick implements AdapterView.OnItemClickListener {
+    public class OnItemClick implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
         private Context mContext;
         public OnItemClick(Context context) {
             mContext = context;
@@ -240,13 +241,14 @@ public class GridViewForthActivity extends Activity {
             Toast.makeText(mContext, waiting[arrayId], Toast.LENGTH_SHORT).show();
         }
 
-        public void onItemLongClick(AdapterView parent, View v, int position, long id) {
+        public boolean onItemLongClick(AdapterView parent, View v, int position, long id) {
             String[] waiting = getResources().getStringArray(R.array.unknown);
 
             Random rand = new Random();
             int arrayId = rand.nextInt( waiting.length );
 
             Toast.makeText(mContext, waiting[arrayId], Toast.LENGTH_SHORT).show();
+            return true;
         }
     }
 
