@@ -339,8 +339,14 @@ public class GridViewForthActivity extends Activity {
             }
         } catch (IOException e1) {
             e1.printStackTrace();
+            return;
         }
         Bitmap bmp = BitmapFactory.decodeStream(bis);
+        try {
+            bis.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         ByteArrayOutputStream stream = new ByteArrayOutputStream();  
         // PNG is lossless, so the quality value 100 has no effect.
         bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);  

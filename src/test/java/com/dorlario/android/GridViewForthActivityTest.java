@@ -235,6 +235,11 @@ public class GridViewForthActivityTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
         assertEquals(activity.getString(R.string.weibo_not_select_pic), ShadowToast.getTextOfLatestToast());
         assertNull(lastShared());
+
+        // A picked file that cannot be opened shares nothing.
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra(Const.SELECTEDPIC, new File("missing.png").getAbsolutePath()));
+        assertNull(lastShared());
     }
 
     @Test
