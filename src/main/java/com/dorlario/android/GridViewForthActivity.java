@@ -62,7 +62,7 @@ public class GridViewForthActivity extends Activity {
 
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        SharedPreferences prefs = getSharedPreferences(Const.PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(Const.PREFS_NAME, Context.MODE_PRIVATE);
         // The default equals SHORT_CUT_NEXT_TIME, so the shortcut dialog appears on first launch
         // and on every later launch until Yes or No is stored.
         String strShortcut = prefs.getString(Const.SHORT_CUT, Const.SHORT_CUT_NEXT_TIME);
@@ -104,7 +104,7 @@ public class GridViewForthActivity extends Activity {
                    addShorcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, toIntent);
                    addShorcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);           
                    sendBroadcast(addShorcut); 
-                   SharedPreferences prefs = GridViewForthActivity.this.getSharedPreferences(Const.PREFS_NAME, 0);
+                   SharedPreferences prefs = GridViewForthActivity.this.getSharedPreferences(Const.PREFS_NAME, Context.MODE_PRIVATE);
                    SharedPreferences.Editor editor = prefs.edit();
                    // Storing CREATED stops the prompt from coming back, so the shortcut broadcast
                    // is not sent again at later launches.
@@ -113,7 +113,7 @@ public class GridViewForthActivity extends Activity {
 
                    Toast.makeText(getApplicationContext(), getText(R.string.shortcut_to_creater), Toast.LENGTH_SHORT).show();
                }else if(checkedId == mRadioButtonShortcutNo.getId()){
-                   SharedPreferences prefs = GridViewForthActivity.this.getSharedPreferences(Const.PREFS_NAME, 0);
+                   SharedPreferences prefs = GridViewForthActivity.this.getSharedPreferences(Const.PREFS_NAME, Context.MODE_PRIVATE);
                    SharedPreferences.Editor editor = prefs.edit();
                    editor.putString(Const.SHORT_CUT, Const.SHORT_CUT_NO_CREATE);
                    editor.commit();
@@ -302,8 +302,7 @@ public class GridViewForthActivity extends Activity {
                }else if (checkedId == mRadioButtonSinaImg.getId()) {
                     String sdStatus = Environment.getExternalStorageState();
                     if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
-                        // The literal 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(getApplicationContext(), R.string.weibo_save_sdcard_state, 1).show();
+                        Toast.makeText(getApplicationContext(), R.string.weibo_save_sdcard_state, Toast.LENGTH_LONG).show();
                     } else {
                         Intent picIntent = new Intent();
                         picIntent.setClass(getApplicationContext(), SharePicActivity.class);

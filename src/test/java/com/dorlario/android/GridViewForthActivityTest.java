@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
@@ -68,7 +69,7 @@ public class GridViewForthActivityTest {
     }
 
     private SharedPreferences prefs() {
-        return activity.getSharedPreferences(Const.PREFS_NAME, 0);
+        return activity.getSharedPreferences(Const.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     private String lastShared() {
