@@ -55,7 +55,7 @@ public class GridViewForthActivity extends Activity {
         imageAdapter = new GridImageAdapter(this);
 
         setContentView(R.layout.mygridview);
-        gridView = (GridView) findViewById(R.id.myGrid);
+        gridView = findViewById(R.id.myGrid);
         gridView.setAdapter(imageAdapter);
         gridView.setOnItemClickListener(new OnItemClick(this));
         gridView.setOnItemLongClickListener(new OnItemClick(this));
@@ -74,10 +74,10 @@ public class GridViewForthActivity extends Activity {
     private RadioGroup mShortCutRadioGroup;
     public void shortcutOptions() {
         View view = getLayoutInflater().inflate(R.layout.shortcut, null);
-        final RadioButton mRadioButtonShortcutYes = (RadioButton) view.findViewById(R.id.Shortcut_Yes);
-        final RadioButton mRadioButtonShortcutNo  = (RadioButton) view.findViewById(R.id.Shortcut_No);
-        final RadioButton mRadioButtonShortcutNext  = (RadioButton) view.findViewById(R.id.Shortcut_Next_Time);
-        mShortCutRadioGroup = (RadioGroup) view.findViewById(R.id.ShortcutRadioGroup);
+        final RadioButton mRadioButtonShortcutYes = view.findViewById(R.id.Shortcut_Yes);
+        final RadioButton mRadioButtonShortcutNo  = view.findViewById(R.id.Shortcut_No);
+        final RadioButton mRadioButtonShortcutNext  = view.findViewById(R.id.Shortcut_Next_Time);
+        mShortCutRadioGroup = view.findViewById(R.id.ShortcutRadioGroup);
         // Create your alert dialog ...
         final AlertDialog dialog = new AlertDialog.Builder(GridViewForthActivity.this).create();
         dialog.setTitle(getText(R.string.shortcut_title));
@@ -272,11 +272,11 @@ public class GridViewForthActivity extends Activity {
     public void shareOptions(String strContent) {
         final String strText = strContent;
         View view = getLayoutInflater().inflate(R.layout.share, null);
-        final RadioButton mRadioButtonMsg = (RadioButton) view.findViewById(R.id.message);
-        final RadioButton mRadioButtonMail = (RadioButton) view.findViewById(R.id.mail);
-        final RadioButton mRadioButtonSinaTxt  = (RadioButton) view.findViewById(R.id.sinaTxt);
-        final RadioButton mRadioButtonSinaImg  = (RadioButton) view.findViewById(R.id.sinaImg);
-        RadioGroup mRadioGroup = (RadioGroup) view.findViewById(R.id.myRadioGroupShare);
+        final RadioButton mRadioButtonMsg = view.findViewById(R.id.message);
+        final RadioButton mRadioButtonMail = view.findViewById(R.id.mail);
+        final RadioButton mRadioButtonSinaTxt  = view.findViewById(R.id.sinaTxt);
+        final RadioButton mRadioButtonSinaImg  = view.findViewById(R.id.sinaImg);
+        RadioGroup mRadioGroup = view.findViewById(R.id.myRadioGroupShare);
         // Create your alert dialog ...
         final AlertDialog dialog = new AlertDialog.Builder(GridViewForthActivity.this).create();
         dialog.setTitle(getText(R.string.menu_share_confirm));
@@ -401,9 +401,9 @@ public class GridViewForthActivity extends Activity {
     private RadioButton mRadioButtonCancel;
     public void exitOptions() {
         View view = getLayoutInflater().inflate(R.layout.exit, null);
-        mRadioButtonExit = (RadioButton) view.findViewById(R.id.exit);
-        mRadioButtonCancel = (RadioButton) view.findViewById(R.id.cancel);
-        mRadioGroup = (RadioGroup) view.findViewById(R.id.myRadioGroup);
+        mRadioButtonExit = view.findViewById(R.id.exit);
+        mRadioButtonCancel = view.findViewById(R.id.cancel);
+        mRadioGroup = view.findViewById(R.id.myRadioGroup);
         // Create your alert dialog ...
         final AlertDialog dialog = new AlertDialog.Builder(GridViewForthActivity.this).create();
         dialog.setTitle("Exit");

@@ -28,7 +28,7 @@ public class SharePicActivity extends Activity {
             }
         }
 
-        GridView gridView = (GridView) findViewById(R.id.myGrid);
+        GridView gridView = findViewById(R.id.myGrid);
         gridView.setAdapter(new BaseAdapter() {
             public int getCount() {
                 return pictures.size();
