@@ -269,8 +269,7 @@ public class GridViewForthActivity extends Activity {
     }
 
     private RadioGroup  mRadioGroup;
-    public void shareOptions(String strContent) {
-        final String strText = strContent;
+    public void shareOptions(String strText) {
         View view = getLayoutInflater().inflate(R.layout.share, null);
         final RadioButton mRadioButtonMsg = view.findViewById(R.id.message);
         final RadioButton mRadioButtonMail = view.findViewById(R.id.mail);
