@@ -236,18 +236,18 @@ public class GridViewForthActivity extends Activity {
 
             Random rand = new Random();
             // R.array.unknown must not be empty, because nextInt(0) throws.
-            int arrayId = rand.nextInt( waiting.length );
+            int index = rand.nextInt( waiting.length );
 
-            Toast.makeText(mContext, waiting[arrayId], Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, waiting[index], Toast.LENGTH_SHORT).show();
         }
 
         public boolean onItemLongClick(AdapterView parent, View v, int position, long id) {
             String[] waiting = getResources().getStringArray(R.array.unknown);
 
             Random rand = new Random();
-            int arrayId = rand.nextInt( waiting.length );
+            int index = rand.nextInt( waiting.length );
 
-            Toast.makeText(mContext, waiting[arrayId], Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, waiting[index], Toast.LENGTH_SHORT).show();
             return true;
         }
     }
